@@ -36,6 +36,11 @@ import net.hockeyapp.android.NativeCrashManager;
  * GameActivity hosts a single GLView and forwards lifecycle events to the native context.
  */
 public class GameActivity extends FragmentActivity {
+	static {
+		// The native engine; setUpBreakpad in onCreate is its first call.
+		System.loadLibrary("game");
+	}
+
 	/**
 	 * Set on every onCreate, so it always points at the newest activity. The dialog helpers and
 	 * splash logic depend on it.
@@ -276,6 +281,9 @@ public class GameActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
+        if (canRunApp()) {
+            context_.onBackPressed();
+        }
         super.onBackPressed();
     }
 
