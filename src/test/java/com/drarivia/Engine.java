@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.daldaren.CakeStoryActivity;
 
@@ -15,6 +16,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,8 +63,9 @@ public final class Engine {
 
 	/** Runs the main looper until the engine got name count times (10 s at most), and returns those calls. */
 	public static List<Call> await(String name, int count) {
-		long aEnd = System.currentTimeMillis() + 10000;
-		while (calls(name).size() < count && System.currentTimeMillis() < aEnd) {
+		// Rounds, not the clock: this package is instrumented, so its clock is Robolectric's paused one.
+		int aRounds = 2000;
+		while (calls(name).size() < count && aRounds-- > 0) {
 			idle();
 			try {
 				Thread.sleep(5);
@@ -97,12 +100,19 @@ public final class Engine {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A new process: no calls yet and no activity created before. */
+	/** A new process: no calls yet, no activity created before, no local receivers of an earlier game. */
 	public static void reset() {
 		synchronized (sCalls) {
 			sCalls.clear();
 		}
 		GameActivity.gInstance = null;
+		try {
+			Field aLocalBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+			aLocalBroadcasts.setAccessible(true);
+			aLocalBroadcasts.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The game, not yet created, on a device with freeBytes free in its cache folder. */

@@ -70,10 +70,9 @@ public class GameStart {
 		run(500);
 	}
 
-	/** Lets the main looper and the GL thread run for ms milliseconds. */
+	/** Lets the main looper and the GL thread run for about ms milliseconds. */
 	private static void run(long ms) throws InterruptedException {
-		long aEnd = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < aEnd) {
+		for (long i = 0; i < ms; i += 20) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
