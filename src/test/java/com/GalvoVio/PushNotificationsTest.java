@@ -12,7 +12,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 
@@ -41,7 +40,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PushNotificationsTest.ShadowPushNotifications.class)
@@ -72,15 +70,9 @@ public class PushNotificationsTest {
 
 	private PushNotifications start(boolean playServices) {
 		if (playServices)
-			installPlayServices();
+			Engine.installPlayServices();
 		mGame = Engine.start(new Intent(Intent.ACTION_MAIN), 100L << 20);
 		return PushNotifications.getInstance();
-	}
-
-	private void installPlayServices() {
-		PackageInfo aGms = new PackageInfo();
-		aGms.packageName = "com.google.android.gms";
-		shadowOf(mApp.getPackageManager()).installPackage(aGms);
 	}
 
 	/** The device's task list: the game's screen on top, or the launcher's. */
@@ -89,15 +81,6 @@ public class PushNotificationsTest {
 		aTask.topActivity = aTask.baseActivity = game ? new ComponentName(mApp, CakeStoryActivity.class)
 				: new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
 		shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(aTask));
-	}
-
-	/** Waits up to 10 s; Robolectric's clock stands still, so the waits are counted. */
-	private static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; !done.getAsBoolean(); i++) {
-			assertTrue(i < 2000);
-			Engine.idle();
-			Thread.sleep(5);
-		}
 	}
 
 	/** Android runs the service the app (or GCM, Play services) started with intent. */
@@ -122,7 +105,7 @@ public class PushNotificationsTest {
 	/** Runs the next service the app starts, and tells its class. */
 	private String runNextService() throws Exception {
 		Intent[] aIntent = new Intent[1];
-		until(() -> (aIntent[0] = nextStarted()) != null);
+		assertTrue(Engine.until(() -> (aIntent[0] = nextStarted()) != null));
 		run(aIntent[0]);
 		return aIntent[0].getComponent().getClassName();
 	}
@@ -191,7 +174,7 @@ public class PushNotificationsTest {
 		assertFalse(Engine.settled("completeRegistration"));
 
 		// the player installs Play services from the dialog and comes back to the game
-		installPlayServices();
+		Engine.installPlayServices();
 		mGame.pause().resume();
 		assertEquals(RegistrationIntentService.class.getName(), startedService());
 	}
@@ -213,7 +196,7 @@ public class PushNotificationsTest {
 		register(aPush);
 		aPush.unregisterRemote();
 		assertEquals(UnRegistrationIntentService.class.getName(), runNextService());
-		until(() -> !aPush.isRegisterSuccess());
+		assertTrue(Engine.until(() -> !aPush.isRegisterSuccess()));
 		assertEquals("", mApp.getSharedPreferences("CakeStoryActivity", Context.MODE_PRIVATE).getString(PushNotifications.PROPERTY_REG_ID, null));
 		aPush.registerRemote();
 		assertEquals(RegistrationIntentService.class.getName(), startedService());

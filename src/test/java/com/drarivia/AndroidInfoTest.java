@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -46,12 +45,6 @@ public class AndroidInfoTest {
 		mApp = RuntimeEnvironment.getApplication();
 	}
 
-	private void installPlayServices() {
-		PackageInfo aPackage = new PackageInfo();
-		aPackage.packageName = "com.google.android.gms";
-		shadowOf(mApp.getPackageManager()).installPackage(aPackage);
-	}
-
 	@Test
 	public void odinIsSha1OfAndroidId() {
 		Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "abc");
@@ -60,7 +53,7 @@ public class AndroidInfoTest {
 
 	@Test
 	public void advertisingIdReachesTheEngineOnTheGlThread() {
-		installPlayServices();
+		Engine.installPlayServices();
 		AndroidInfo aInfo = new AndroidInfo(Engine.start());
 		aInfo.getAdvertisingId();
 		Engine.Call aFirst = Engine.await("receivedAdvId");

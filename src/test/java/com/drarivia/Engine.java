@@ -3,6 +3,7 @@ package com.drarivia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test support. The native engine is not here: Robolectric makes the project's native methods
@@ -61,22 +63,30 @@ public final class Engine {
 		return aResult;
 	}
 
-	/** Runs the main looper until the engine got name count times (10 s at most), and returns those calls. */
-	public static List<Call> await(String name, int count) {
-		// Rounds, not the clock: this package is instrumented, so its clock is Robolectric's paused one.
-		int aRounds = 2000;
-		while (calls(name).size() < count && aRounds-- > 0) {
+	/**
+	 * Runs the main looper, letting the GL thread and background threads go on, until done (10 s
+	 * at most), and tells whether it came. Rounds, not the clock: this package is instrumented, so
+	 * its clock is Robolectric's paused one.
+	 */
+	public static boolean until(BooleanSupplier done) {
+		for (int aRounds = 2000; !done.getAsBoolean(); aRounds--) {
+			if (aRounds == 0)
+				return false;
 			idle();
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {
-				break;
+				return false;
 			}
 		}
-		List<Call> aCalls = calls(name);
-		if (aCalls.size() < count)
-			throw new AssertionError(name + " reached the engine " + aCalls.size() + " times, expected " + count);
-		return aCalls;
+		return true;
+	}
+
+	/** Waits until the engine got name count times (10 s at most), and returns those calls. */
+	public static List<Call> await(final String name, final int count) {
+		if (!until(() -> calls(name).size() >= count))
+			throw new AssertionError(name + " reached the engine " + calls(name).size() + " times, expected " + count);
+		return calls(name);
 	}
 
 	public static Call await(String name) {
@@ -113,6 +123,13 @@ public final class Engine {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Gives the device Play services (its package), as a phone has. */
+	public static void installPlayServices() {
+		PackageInfo aPlayServices = new PackageInfo();
+		aPlayServices.packageName = "com.google.android.gms";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(aPlayServices);
 	}
 
 	/** The game, not yet created, on a device with freeBytes free in its cache folder. */

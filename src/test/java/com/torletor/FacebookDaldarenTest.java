@@ -54,14 +54,10 @@ public class FacebookDaldarenTest {
 
 	/** Answers the Facebook screen the activity opened, as Android hands the answer back. */
 	private void answer(int resultCode, Intent data) throws Exception {
-		ShadowActivity.IntentForResult aScreen = null;
-		for (int i = 0; i < 500 && aScreen == null; i++) {
-			Engine.idle();
-			aScreen = shadowOf(mActivity).getNextStartedActivityForResult();
-			Thread.sleep(10);
-		}
-		assertEquals(FacebookActivity.class.getName(), aScreen.intent.getComponent().getClassName());
-		mActivity.onActivityResult(aScreen.requestCode, resultCode, data);
+		ShadowActivity.IntentForResult[] aScreen = new ShadowActivity.IntentForResult[1];
+		assertTrue(Engine.until(() -> (aScreen[0] = shadowOf(mActivity).getNextStartedActivityForResult()) != null));
+		assertEquals(FacebookActivity.class.getName(), aScreen[0].intent.getComponent().getClassName());
+		mActivity.onActivityResult(aScreen[0].requestCode, resultCode, data);
 	}
 
 	private void login(long expiresIn) throws Exception {
