@@ -2,7 +2,8 @@
  * Stand-in for the Facebook SDK's GraphRequest, and for the Graph it reaches: the nodes are kept
  * in the app's preferences file "com.facebook.graph", one JSON text per path (a leading "/" makes
  * no difference). An object is answered as it is, a list as {"data": [...]}. setNode gives the
- * nodes an account has.
+ * nodes an account has. A POST that publishes as the player (a path under "me/") needs a token
+ * with publish_actions: otherwise it is refused with error 200, as the service refuses it.
  */
 package com.facebook;
 
@@ -68,6 +69,10 @@ public class GraphRequest {
 		if (mAccessToken == null || mAccessToken.isExpired())
 			aResponse = new GraphResponse(this, null, new FacebookRequestError(190, "OAuthException",
 					mAccessToken == null ? "An active access token must be used" : "Session has expired"));
+		else if (mHttpMethod == HttpMethod.POST && strip(mGraphPath).startsWith("me/")
+				&& !mAccessToken.getPermissions().contains("publish_actions"))
+			aResponse = new GraphResponse(this, null, new FacebookRequestError(200, "OAuthException",
+					"Publishing as the user needs the publish_actions permission"));
 		else
 			try {
 				aResponse = new GraphResponse(this, answer(strip(mGraphPath)), null);

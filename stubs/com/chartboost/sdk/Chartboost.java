@@ -1,5 +1,7 @@
 // Stand-in for Chartboost's ad SDK (see README). The ad network is not here: a cached interstitial
-// is a plain full-screen view laid over the activity's content, shown until back closes it.
+// is a plain full-screen view laid over the activity's content, shown until back closes it. It may be
+// called from any thread (the engine's calls come from the GL thread): its view work runs on the UI
+// thread.
 package com.chartboost.sdk;
 
 import android.app.Activity;
@@ -12,13 +14,14 @@ import android.widget.TextView;
 
 import com.chartboost.sdk.Libraries.CBLogging;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
 public class Chartboost {
 	private static final String TAG = "Chartboost";
 	private static Activity sActivity;
-	private static final Set<String> sCached = new HashSet<String>();
+	private static final Set<String> sCached = Collections.synchronizedSet(new HashSet<String>());
 	private static View sShown;
 
 	public static void startWithAppId(Activity activity, String appId, String appSignature) {
@@ -56,7 +59,11 @@ public class Chartboost {
 
 	public static void onDestroy(Activity activity) {
 		if (activity == sActivity) {
-			close();
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					close();
+				}
+			});
 			sActivity = null;
 		}
 	}
@@ -66,7 +73,20 @@ public class Chartboost {
 		Log.i(TAG, "Interstitial cached for " + location);
 	}
 
-	public static void showInterstitial(String location) {
+	public static void showInterstitial(final String location) {
+		Activity aActivity = sActivity;
+		if (aActivity == null) {
+			Log.w(TAG, "No interstitial to show for " + location);
+			return;
+		}
+		aActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				show(location);
+			}
+		});
+	}
+
+	private static void show(String location) {
 		if (sActivity == null || sShown != null || !sCached.remove(location)) {
 			Log.w(TAG, "No interstitial to show for " + location);
 			return;

@@ -20,7 +20,7 @@ public class AlarmReceiver extends BroadcastReceiver
 {
     private static String TAG = "CakeStoryAlarmReceiver";
 
-    private int nextId = 0;
+    private static int nextId = 0;
 
     @Override
     public void onReceive(Context context, Intent paramIntent)
@@ -33,8 +33,8 @@ public class AlarmReceiver extends BroadcastReceiver
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             Notification notification = paramIntent.getParcelableExtra("notification");
-            // Ids start at 1 and rise per call on this instance, so notifications posted by it do
-            // not replace each other.
+            // Ids start at 1 and rise per call in this process (Android makes a new receiver for
+            // each broadcast), so the notifications posted do not replace each other.
             nextId++;
             notificationManager.notify(nextId, notification);
 

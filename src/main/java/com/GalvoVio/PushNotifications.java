@@ -367,8 +367,8 @@ public class PushNotifications {
 
     /**
      * The content intent reopens CakeStoryActivity with action "byNotification" and the extras
-     * that onCreate and onResume read. Request code 0 with an intent that differs only in extras
-     * means every call updates one shared PendingIntent, so it carries the latest name.
+     * that onCreate and onResume read. Each call takes its own request code (mNextPendingId), so
+     * every notification keeps a PendingIntent with its own name.
      */
     private Notification formNotification(String name, String title, String text) {
         mNextPendingId++;
@@ -378,7 +378,7 @@ public class PushNotifications {
         theIntent.putExtra("launchByNotification", "local");
         theIntent.putExtra("notificationName", name);
         PendingIntent contentIntent = PendingIntent.getActivity(mActivity,
-                0, theIntent,
+                mNextPendingId, theIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification.Builder aNewNoti = new Notification.Builder(mActivity)

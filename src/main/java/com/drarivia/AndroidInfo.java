@@ -42,7 +42,7 @@ public class AndroidInfo {
     }
     public String getAndroidId()
     {
-        return Settings.System.getString(activity_.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return Settings.Secure.getString(activity_.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
     public String getDeviceModel()
     {

@@ -239,26 +239,33 @@ public class PushNotificationsTest {
 	}
 
 	@Test
-	public void scheduledNotificationFiresAMinuteLater() throws Exception {
+	public void scheduledNotificationsFireAMinuteLaterAndEachTapTellsItsName() throws Exception {
 		PushNotifications aPush = start(true);
-		aPush.scheduleNotification("cakes", "Cakes", "Your cakes are baked", 60000);
+		aPush.scheduleNotification("pies", "Pies", "Your pies are baked", 60000);
 		ShadowAlarmManager.ScheduledAlarm aAlarm = alarms().peekNextScheduledAlarm();
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, aAlarm.type);
 		assertEquals(SystemClock.elapsedRealtime() + 60000, aAlarm.triggerAtTime);
-		assertTrue(NotificationPrefs.isExist(mApp, "cakes"));
-
-		inFront(false);
+		assertTrue(NotificationPrefs.isExist(mApp, "pies"));
+		inFront(true);
 		fire(aAlarm);
-		assertEquals("Cakes/Your cakes are baked", title(posted().get(0)));
-		assertNotNull(posted().get(0).sound);
+		assertEquals(Arrays.asList("pies", false, false), args(Engine.await("notificationReceived")));
+		assertTrue(posted().isEmpty());
+		assertFalse(NotificationPrefs.isExist(mApp, "pies"));
+
+		aPush.scheduleNotification("cakes", "Cakes", "Your cakes are baked", 60000);
+		aPush.scheduleNotification("pies", "Pies", "Your pies are baked", 60000);
+		inFront(false);
+		// Android makes a new receiver for each broadcast
+		for (ShadowAlarmManager.ScheduledAlarm aEach : alarms().getScheduledAlarms())
+			new AlarmReceiver().onReceive(mApp, shadowOf(aEach.operation).getSavedIntent());
+		assertEquals(2, posted().size());
+		Notification aCakes = posted().get(title(posted().get(0)).startsWith("Cakes") ? 0 : 1);
+		assertEquals("Cakes/Your cakes are baked", title(aCakes));
+		assertNotNull(aCakes.sound);
 		assertFalse(NotificationPrefs.isExist(mApp, "cakes"));
 
-		aPush.scheduleNotification("pies", "Pies", "Your pies are baked", 60000);
-		inFront(true);
-		fire(alarms().peekNextScheduledAlarm());
-		assertEquals(Arrays.asList("pies", false, false), args(Engine.await("notificationReceived")));
-		assertEquals(1, posted().size());
-		assertFalse(NotificationPrefs.isExist(mApp, "pies"));
+		Engine.start(shadowOf(aCakes.contentIntent).getSavedIntent(), 100L << 20);
+		assertEquals(Arrays.asList("cakes", false), args(Engine.await("launchByNotification")));
 	}
 
 	@Test

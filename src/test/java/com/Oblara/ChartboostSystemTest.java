@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.daldaren.CakeStoryActivity;
 import com.drarivia.Engine;
+import com.drarivia.gl.GLView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,12 +24,13 @@ public class ChartboostSystemTest {
 	}
 
 	@Test
-	public void backClosesTheShownAdThenFinishesTheGame() {
+	public void adAskedOnTheGlThreadShowsThenBackClosesItThenFinishesTheGame() {
 		CakeStoryActivity aActivity = Engine.start();
 		ViewGroup aContent = aActivity.findViewById(android.R.id.content);
 		int aViews = aContent.getChildCount();
-		ChartboostSystem.getInstance().showTestWindow();
-		assertEquals(aViews + 1, aContent.getChildCount());
+		// the engine asks from its GL thread
+		((GLView) ((ViewGroup) aContent.getChildAt(0)).getChildAt(0)).queueEvent(() -> ChartboostSystem.getInstance().showTestWindow());
+		assertTrue(Engine.until(() -> aContent.getChildCount() == aViews + 1));
 
 		aActivity.onBackPressed();
 		assertEquals(aViews, aContent.getChildCount());

@@ -46,9 +46,12 @@ public class AndroidInfoTest {
 	}
 
 	@Test
-	public void odinIsSha1OfAndroidId() {
+	public void engineGetsTheAndroidIdAndOdinIsItsSha1() {
 		Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "abc");
-		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", new AndroidInfo(Engine.start()).getODIN());
+		Engine.start();
+		AndroidInfo aInfo = (AndroidInfo) Engine.await("nativeOnCreate").arg(1);
+		assertEquals("abc", aInfo.getAndroidId());
+		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", aInfo.getODIN());
 	}
 
 	@Test

@@ -120,8 +120,15 @@ public class FacebookDaldarenTest {
 	}
 
 	@Test
-	public void createPostRequestPostsToTheFeed() throws Exception {
+	public void createPostRequestFailsWithoutPublishAccessThenPostsToTheFeed() throws Exception {
 		login(3600);
+		FacebookDaldaren.createPostRequest("http://img", "Title", "Text", "", "http://link", "Cakes", "[]", "viral1", "wall");
+		Engine.await("sendWallPostFailed");
+		assertEquals("200", Engine.await("sendFBError").arg(0));
+		assertNull(GraphRequest.getNode("me/feed"));
+		FacebookDaldaren.checkForPublishAccess();
+		answer(Activity.RESULT_OK, null);
+		Engine.await("accessAllowed");
 		FacebookDaldaren.createPostRequest("http://img", "Title", "Text", "", "http://link", "Cakes", "[]", "viral1", "wall");
 		Engine.Call aPost = Engine.await("sendWallPostSuccess");
 		JSONObject aFeed = ((JSONArray) GraphRequest.getNode("me/feed")).getJSONObject(0);
@@ -146,12 +153,12 @@ public class FacebookDaldarenTest {
 	@Test
 	public void checkObjExistsAsksToCreateThenFindsTheCreatedObject() throws Exception {
 		login(3600);
-		FacebookDaldaren.checkObjExists("me/objects/cake", 5);
+		FacebookDaldaren.checkObjExists("app/objects/cake", 5);
 		assertEquals(5, Engine.await("createRequestedObj").arg(0));
-		FacebookDaldaren.createRequestObj("me/objects/cake", "{\"title\":\"Cake\"}", 5);
+		FacebookDaldaren.createRequestObj("app/objects/cake", "{\"title\":\"Cake\"}", 5);
 		Engine.Call aCreated = Engine.await("requestedObjExists");
 		assertEquals(5, aCreated.arg(1));
-		FacebookDaldaren.checkObjExists("me/objects/cake", 5);
+		FacebookDaldaren.checkObjExists("app/objects/cake", 5);
 		assertEquals(aCreated.arg(0), Engine.await("requestedObjExists", 2).get(1).arg(0));
 	}
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.android.vending.billing.BillingService;
 import com.daldaren.CakeStoryActivity;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
@@ -44,6 +47,8 @@ public class GameStart {
 		Application aApp = RuntimeEnvironment.getApplication();
 		// 100 MB free in the cache folder (4096-byte blocks): Robolectric's StatFs answers 0.
 		ShadowStatFs.registerStats(aApp.getCacheDir(), 51200, 25600, 25600);
+		// The device's id (64 bits in hex, as a phone has): Robolectric's device has none.
+		Settings.Secure.putString(aApp.getContentResolver(), Settings.Secure.ANDROID_ID, String.format("%016x", new Random().nextLong()));
 		PackageInfo aPlayServices = new PackageInfo();
 		aPlayServices.packageName = "com.google.android.gms";
 		shadowOf(aApp.getPackageManager()).installPackage(aPlayServices);
