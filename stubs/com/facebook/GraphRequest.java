@@ -3,7 +3,8 @@
  * in the app's preferences file "com.facebook.graph", one JSON text per path (a leading "/" makes
  * no difference). An object is answered as it is, a list as {"data": [...]}. setNode gives the
  * nodes an account has. A POST that publishes as the player (a path under "me/") needs a token
- * with publish_actions: otherwise it is refused with error 200, as the service refuses it.
+ * with publish_actions: otherwise it is refused with error 200, as the service refuses it. A token
+ * that refuseToken named is refused with error 460, as after the player changed the password.
  */
 package com.facebook;
 
@@ -69,6 +70,9 @@ public class GraphRequest {
 		if (mAccessToken == null || mAccessToken.isExpired())
 			aResponse = new GraphResponse(this, null, new FacebookRequestError(190, "OAuthException",
 					mAccessToken == null ? "An active access token must be used" : "Session has expired"));
+		else if (graph(FacebookSdk.getApplicationContext()).getBoolean("refused " + mAccessToken.getToken(), false))
+			aResponse = new GraphResponse(this, null, new FacebookRequestError(460, "OAuthException",
+					"The session has been invalidated because the user changed their password"));
 		else if (mHttpMethod == HttpMethod.POST && strip(mGraphPath).startsWith("me/")
 				&& !mAccessToken.getPermissions().contains("publish_actions"))
 			aResponse = new GraphResponse(this, null, new FacebookRequestError(200, "OAuthException",
@@ -119,6 +123,11 @@ public class GraphRequest {
 	/** Gives the Graph a node (JSON text of an object, or of a list) at path. */
 	public static void setNode(Context context, String path, String json) {
 		graph(context).edit().putString(strip(path), json).commit();
+	}
+
+	/** Makes the Graph refuse token from now on, as a password change does. */
+	public static void refuseToken(Context context, AccessToken token) {
+		graph(context).edit().putBoolean("refused " + token.getToken(), true).commit();
 	}
 
 	/** The node at path (a JSONObject or a JSONArray), or null. */

@@ -295,7 +295,7 @@ public class PushNotifications {
     /**
      * A non-empty msg or an empty mRegID counts as a failure. The counter is raised before the
      * check, so with MAX_FAIL_REGISTRATION = 5 the failures numbered 1 to 4 start another attempt,
-     * and the 5th reports completeRegistration("", false).
+     * and the 5th reports completeRegistration("", false). A success sets the counter back to 0.
      */
     private void finishRegistration(String msg) {
         Log.i(TAG, "finish registration. msg: " + msg + "; regId: " + mRegID);
@@ -315,6 +315,7 @@ public class PushNotifications {
                 });
             }
         } else {
+            mCountFailRegistration = 0;
             mActivity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -408,9 +409,10 @@ public class PushNotifications {
 
 
         // The request code and intent must stay identical to those in cancelNotification and
-        // cancelAllNotifications, or the cancel will not match this alarm.
+        // cancelAllNotifications, or the cancel will not match this alarm. FLAG_UPDATE_CURRENT gives
+        // an alarm still pending under this name the new notification.
         PendingIntent pendingIntentAlarm = PendingIntent.getBroadcast(mActivity, LOCAL_INTENT_ID,
-                notificationIntent, 0);
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) mActivity.getSystemService(mActivity.ALARM_SERVICE);
         // timeMS is a delay on the elapsed-realtime clock. It counts through sleep and ignores
         // wall-clock changes. For example, 60000 fires one minute from now and wakes the device.
@@ -431,7 +433,7 @@ public class PushNotifications {
         notificationIntent.putExtra("notification", aNewNoti);
 
         PendingIntent pendingIntentAlarm = PendingIntent.getBroadcast(mActivity, LOCAL_INTENT_ID,
-                notificationIntent, 0);
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Calendar months are zero-based: month 11 is December. set() leaves seconds and
         // milliseconds from the current time. The time is read in the device time zone and passed
         // to the wall-clock RTC_WAKEUP alarm.

@@ -160,7 +160,11 @@ public class AndroidInfo {
 
             StatFs aStatFs = new StatFs(pPath);
 
-            totalMemtory = aStatFs.getTotalBytes();
+            // getTotalBytes only exists from API 18, like getAvailableBytes.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
+                totalMemtory = aStatFs.getTotalBytes();
+            else
+                totalMemtory = (long) aStatFs.getBlockSize() * aStatFs.getBlockCount();
         }
         catch (Exception ex)
         {
@@ -184,7 +188,7 @@ public class AndroidInfo {
             if(aMemoryInfo.length > 0)
             {
                 Debug.MemoryInfo aPkgMemoryInfo = aMemoryInfo[0];
-                memoryInBytes = aPkgMemoryInfo.getTotalPss();
+                memoryInBytes = aPkgMemoryInfo.getTotalPss() * 1024L; //kB to bytes
             }
         }
         catch(Exception exc)
@@ -232,6 +236,7 @@ public class AndroidInfo {
         {
             RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
             String load = reader.readLine(); //read the first line of the file
+            reader.close();
             String[] mass = load.split(" kB"); //parsing the first string "MemTotal:       5853392 kB" return "MemTotal:       5853392" on [0] position
             String[] trm = mass[0].split(" ");
             // For example, "MemTotal:       5853392 kB" becomes "MemTotal:       5853392", its

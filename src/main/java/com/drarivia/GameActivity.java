@@ -446,7 +446,8 @@ public class GameActivity extends FragmentActivity {
 	@Override
     public void onLowMemory() {
         Log.v("GameActivity", "on low memory"); // You can see this in "adb logcat" then
-        context_.onMemmoryWarning();
+        if (canRunApp())
+            context_.onMemmoryWarning();
 
 		super.onLowMemory();
     }
@@ -501,6 +502,7 @@ public class GameActivity extends FragmentActivity {
                         aLogBuilder.append(lineSeparator);
                     }
                     aBufReader.close();
+                    aProcess.destroy();
                     aLog = aLogBuilder.toString();
                 } catch (IOException e) {
 

@@ -84,9 +84,9 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
     private boolean pickFriendsWhenSessionOpened;
 	
 	/**
-	 * Tasks that wait for an unexpired token or a publish_actions grant. The login callback
-	 * executes each one once and then clears the list, since an AsyncTask instance can only be
-	 * executed once.
+	 * Tasks that wait for an unexpired token or a publish_actions grant. The login callback, or
+	 * checkForPublishAccess finding the grant, executes each one once and then clears the list,
+	 * since an AsyncTask instance can only be executed once.
 	 */
 	protected List<AsyncTask<Void, Void, GraphResponse>> mTasksAwaitingPublishing = 
     		new ArrayList<AsyncTask<Void, Void, GraphResponse>>();
@@ -156,6 +156,7 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
     		        @Override
     		        public void onCancel() {
     		        	mIsOnLoginRequest = false;
+    		        	mOnRelogin = false;
     		        	
     		        	// Cancelling a publish-permission request counts as denied access, not as
     		        	// a failed login.
@@ -171,6 +172,7 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
     		        @Override
     		        public void onError(FacebookException exception) {
     		        	mIsOnLoginRequest = false;
+    		        	mOnRelogin = false;
     		        	
     		        	if (mIsOnPublishRequest)
     		        	{
@@ -407,6 +409,7 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
 					{
 						Log.i("GameActivity","FacebookDaldaren::requestInviteableFriends exception: "  + e.toString());
 						onSendFriendCompleted();
+						return;
 					}
 					onSendFriendCompleted();
 				}
@@ -543,10 +546,9 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
 
 	/**
 	 * Queues the task and marks a relogin, so the next successful login runs checkForPublishAccess
-	 * instead of reporting onLoginSuccess. The queued task runs only when a login result grants
-	 * publish_actions. If the current token is still unexpired, loginFacebook calls onLoginSuccess
-	 * directly and the login callback does not run, so mOnRelogin stays set until a later callback
-	 * clears it.
+	 * instead of reporting onLoginSuccess. The queued task runs once publish_actions is found
+	 * granted or a login result grants it. While mOnRelogin is set, loginFacebook opens the login
+	 * even with an unexpired token, since the server refused that token.
 	 */
 	protected void initRelogin(AsyncTask<Void, Void, GraphResponse> task)
 	{
@@ -610,9 +612,9 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
 		};
 		
 		MyRequest publishRequest = new MyRequest(objectName, actionUrl, params);
-		// With an expired token the request is only queued. It runs after a later login grants
-		// publish_actions.
-		if (!AccessToken.getCurrentAccessToken().isExpired())
+		// Without a token, or with an expired one, the request is only queued. It runs once
+		// publish_actions is found granted or a later login grants it.
+		if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired())
 			publishRequest.execute(new Void[]{null, null, null});
 		else
 			mSelf.mTasksAwaitingPublishing.add(publishRequest);
@@ -732,7 +734,7 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
 		};
 		
 		MyRequest publishRequest = new MyRequest(photoUrl, header, text, comment, link, projName, fbAction, viralCode, postType);
-		if (!AccessToken.getCurrentAccessToken().isExpired())
+		if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired())
 			publishRequest.execute(new Void[]{null, null, null});
 		else
 			mSelf.mTasksAwaitingPublishing.add(publishRequest);
@@ -1026,9 +1028,9 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
 	}
 	
 	/**
-	 * Starts a publish_actions login unless the token is expired or a login is already running.
-	 * Both flags are set before the login starts, so the callback treats the result as a
-	 * permission grant.
+	 * Starts a publish_actions login unless there is no token, it is expired, or a login is
+	 * already running. Both flags are set before the login starts, so the callback treats the
+	 * result as a permission grant.
 	 */
 	public void requestPermissions()
 	{
@@ -1042,7 +1044,7 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
 					public void run()
 					{
 						AccessToken aToken = AccessToken.getCurrentAccessToken();
-						boolean aExpired = aToken.isExpired();
+						boolean aExpired = aToken == null || aToken.isExpired();
 						if (aExpired == true || 
 								mIsOnLoginRequest == true)
 							return;
@@ -1063,8 +1065,9 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
 	}
 	
 	/**
-	 * Reads me/permissions. If publish_actions is listed with status "granted", onAccessAllowed is
-	 * reported; otherwise publish permission is requested. A JSON error is only logged.
+	 * Reads me/permissions. If publish_actions is listed with status "granted", the queued tasks run
+	 * and onAccessAllowed is reported; otherwise publish permission is requested. A JSON error is
+	 * only logged.
 	 */
 	public static void checkForPublishAccess()
 	{
@@ -1122,6 +1125,9 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
 							String aPermission = aData.getJSONObject(i).getString("permission");
 							if (aStatus.equals("granted") && aPermission.equals("publish_actions"))
 							{
+								for (int j = 0; j < mSelf.mTasksAwaitingPublishing.size(); ++j)
+									mSelf.mTasksAwaitingPublishing.get(j).execute(new Void[]{null, null, null});
+								mSelf.mTasksAwaitingPublishing.clear();
 								mSelf.onAccessAllowed();
 								return;
 							}
@@ -1140,7 +1146,7 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
 		};
 		
 		MyRequest publishRequest = new MyRequest();
-		if (!AccessToken.getCurrentAccessToken().isExpired())
+		if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired())
 			publishRequest.execute(new Void[]{null, null, null});
 		else
 			mSelf.mTasksAwaitingPublishing.add(publishRequest);
@@ -1164,7 +1170,7 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
 				
 				//process on separate thread
 				AccessToken aCurAppToken = AccessToken.getCurrentAccessToken();
-				String aAppId = aCurAppToken.getApplicationId();
+				String aAppId = FacebookSdk.getApplicationId();
 				Log.i("GameActivity","requestAppInfo appId: " + aAppId);
 				GraphRequest request = new GraphRequest(aCurAppToken, "/" + aAppId, null, HttpMethod.GET, null);
 				
@@ -1219,7 +1225,7 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
 				
 				//process on separate thread
 				AccessToken aCurAppToken = AccessToken.getCurrentAccessToken();
-				String aAppId = aCurAppToken.getApplicationId();
+				String aAppId = FacebookSdk.getApplicationId();
 				Log.i("GameActivity","requestAppInfo appId: " + aAppId);
 				GraphRequest request = new GraphRequest(aCurAppToken, "me");
 		        Set<String> fields = new HashSet<>();
@@ -1265,7 +1271,8 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
 	
 	/**
 	 * Only one login dialog can run at a time, because mIsOnLoginRequest is checked and set on the
-	 * UI thread. An existing, unexpired token is reported as success without showing a dialog.
+	 * UI thread. An existing, unexpired token is reported as success without showing a dialog,
+	 * unless a relogin after a refused token is pending.
 	 */
 	public static void loginFacebook()
 	{
@@ -1277,7 +1284,7 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
 					return;
 				
 				AccessToken aAccess = AccessToken.getCurrentAccessToken();
-				if (aAccess != null && !aAccess.isExpired())
+				if (aAccess != null && !aAccess.isExpired() && !mSelf.mOnRelogin)
 					(mSelf).onLoginSuccess();
 				else
 				{

@@ -284,22 +284,31 @@ public class PushNotificationsTest {
 	}
 
 	@Test
-	public void calendarNotificationIsSetAtThatDate() {
-		start(true).scheduleNotificationCalendar("party", "Party", "Today", 2030, 11, 24, 18, 30);
+	public void calendarNotificationIsSetAtThatDateAndMovedWithItsNewText() {
+		PushNotifications aPush = start(true);
+		aPush.scheduleNotificationCalendar("party", "Party", "Today", 2030, 11, 24, 18, 30);
 		ShadowAlarmManager.ScheduledAlarm aAlarm = alarms().peekNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, aAlarm.type);
 		assertEquals(new GregorianCalendar(2030, 11, 24, 18, 30).getTimeInMillis() / 60000, aAlarm.triggerAtTime / 60000);
 		assertTrue(NotificationPrefs.isExist(mApp, "party"));
+
+		aPush.scheduleNotificationCalendar("party", "Party", "Tomorrow", 2030, 11, 25, 18, 30);
+		assertEquals(1, alarms().getScheduledAlarms().size());
+		inFront(false);
+		fire(alarms().peekNextScheduledAlarm());
+		assertEquals("Party/Tomorrow", title(posted().get(0)));
 	}
 
 	@Test
-	public void withSoundOffTheNextNotificationIsSilent() {
+	public void withSoundOffARescheduledNotificationIsSilentWithItsNewText() {
 		PushNotifications aPush = start(true);
-		aPush.setNotificationSettings(false, true, false);
 		aPush.scheduleNotification("cakes", "Cakes", "Baked", 60000);
+		aPush.setNotificationSettings(false, true, false);
+		aPush.scheduleNotification("cakes", "Cakes", "Baked again", 60000);
 		inFront(false);
 		fire(alarms().peekNextScheduledAlarm());
 		assertEquals(1, posted().size());
+		assertEquals("Cakes/Baked again", title(posted().get(0)));
 		assertNull(posted().get(0).sound);
 	}
 }

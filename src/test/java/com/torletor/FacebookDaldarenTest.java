@@ -14,6 +14,7 @@ import android.content.Intent;
 import com.daldaren.CakeStoryActivity;
 import com.daldaren.gp.cakestory.R;
 import com.drarivia.Engine;
+import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.GraphRequest;
 
@@ -151,6 +152,44 @@ public class FacebookDaldarenTest {
 	}
 
 	@Test
+	public void postsAndChecksAskedBeforeLoginWaitForItAndForPublishAccess() throws Exception {
+		FacebookDaldaren.mSelf.requestPermissions();
+		FacebookDaldaren.createPostRequest("http://img", "Title", "Text", "", "http://link", "Cakes", "[]", "viral3", "wall");
+		FacebookDaldaren.createGraphPostRequest("me/cakestory:bake", "cake", "http://cake");
+		FacebookDaldaren.checkForPublishAccess();
+		answer(Activity.RESULT_OK, null);
+		Engine.await("loginSuccess");
+		assertFalse(Engine.settled("sendWallPostSuccess"));
+		FacebookDaldaren.checkForPublishAccess();
+		answer(Activity.RESULT_OK, null);
+		assertEquals("viral3", Engine.await("sendWallPostSuccess").arg(0));
+		assertTrue(Engine.until(() -> GraphRequest.getNode("me/cakestory:bake") != null));
+		Engine.await("accessAllowed", 2);
+	}
+
+	@Test
+	public void tokenRefusedByTheServerLogsInAgainThenRunsTheQueuedPosts() throws Exception {
+		login(3600);
+		FacebookDaldaren.checkForPublishAccess();
+		answer(Activity.RESULT_OK, null);
+		Engine.await("accessAllowed");
+		GraphRequest.refuseToken(mActivity, AccessToken.getCurrentAccessToken());
+		FacebookDaldaren.createPostRequest("http://img", "Title", "Text", "", "http://link", "Cakes", "[]", "viral4", "wall");
+		assertEquals("460", Engine.await("sendFBError").arg(0));
+		answer(Activity.RESULT_CANCELED, null);
+		Engine.await("loginFailed");
+		FacebookDaldaren.loginFacebook();
+		Engine.await("loginSuccess", 2);
+
+		FacebookDaldaren.createPostRequest("http://img", "Title", "Text", "", "http://link", "Cakes", "[]", "viral5", "wall");
+		Engine.await("sendFBError", 2);
+		answer(Activity.RESULT_OK, null);
+		List<Engine.Call> aPosts = Engine.await("sendWallPostSuccess", 2);
+		assertEquals("viral4 viral5", aPosts.get(0).arg(0) + " " + aPosts.get(1).arg(0));
+		Engine.await("accessAllowed", 2);
+	}
+
+	@Test
 	public void checkObjExistsAsksToCreateThenFindsTheCreatedObject() throws Exception {
 		login(3600);
 		FacebookDaldaren.checkObjExists("app/objects/cake", 5);
@@ -195,10 +234,14 @@ public class FacebookDaldarenTest {
 	}
 
 	@Test
-	public void requestAppInfoSendsTheNamespace() throws Exception {
+	public void requestAppInfoSendsTheNamespaceAndBeforeLoginEmptyAnswers() throws Exception {
+		FacebookDaldaren.requestAppInfo();
+		FacebookDaldaren.requestBusinessToken();
+		assertEquals("", Engine.await("sendNamespace").arg(0));
+		assertEquals("", Engine.await("sendBusinessToken").arg(0));
 		login(3600);
 		FacebookDaldaren.requestAppInfo();
-		assertEquals("cakestory", Engine.await("sendNamespace").arg(0));
+		assertEquals("cakestory", Engine.await("sendNamespace", 2).get(1).arg(0));
 	}
 
 	@Test

@@ -106,8 +106,8 @@ public class FyberHandler
     //Try to load video resources
     public void LoadVideo()
     {
-        // mIsVideoRequested blocks a second request while one is pending. The listener callbacks
-        // clear it after reporting through OnVideoLoaded.
+        // mIsVideoRequested blocks a second request while one is pending. The listener callbacks,
+        // or a failed request, clear it after reporting through OnVideoLoaded.
         if (!mIsVideoRequested)
         {
             mIsVideoRequested = true;
@@ -131,6 +131,7 @@ public class FyberHandler
                             Log.e(TAG, "Fyber failed to load video");
                             e.printStackTrace();
                             OnVideoLoaded(false, e.getMessage());
+                            mIsVideoRequested = false;
                         }
                     }
                 });
@@ -160,6 +161,7 @@ public class FyberHandler
                         Log.e(TAG, "Fyber failed to play video");
                         e.printStackTrace();
                         OnVideoPlayed(false, e.getMessage());
+                        mIsVideoPlayed = false;
                     }
                 }
             });

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.daldaren.CakeStoryActivity;
@@ -109,5 +111,20 @@ public class FyberHandlerTest {
 		assertFalse(mFyber.IsVideoEnable());
 		mFyber.PlayVideo();
 		assertNull(shadowOf(mActivity).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void videoScreenThatCannotStartFailsThePlayAndAPlayAfterItStartsIt() {
+		mFyber.StartSDK("appId", "securityToken");
+		mFyber.LoadVideo();
+		assertCall("OnVideoLoaded", 1, true, "");
+		ComponentName aVideo = new ComponentName(mActivity, RewardedVideoActivity.class);
+		shadowOf(mActivity.getApplication()).checkActivities(true);
+		mActivity.getPackageManager().setComponentEnabledSetting(aVideo, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+		mFyber.PlayVideo();
+		assertEquals(false, Engine.await("OnVideoPlayed").arg(0));
+		mActivity.getPackageManager().setComponentEnabledSetting(aVideo, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+		play(false);
+		assertCall("OnVideoPlayed", 2, true, "");
 	}
 }
