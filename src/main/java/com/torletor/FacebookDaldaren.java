@@ -141,11 +141,8 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
     		        		loginResult.getRecentlyDeniedPermissions();
     		        		if (permissions.contains("publish_actions"))
     		        		{
-		        				// Queued tasks run before onAccessAllowed. The list is cleared
-		        				// after the loop, so a task is never executed twice.
-		        				for (int i = 0; i < mTasksAwaitingPublishing.size(); ++i)
-			        				mTasksAwaitingPublishing.get(i).execute(new Void[]{null, null, null});
-		        				mTasksAwaitingPublishing.clear();
+		        				// Queued tasks run before onAccessAllowed.
+		        				executeTasksAwaitingPublishing();
 		        				mSelf.onAccessAllowed();
     		        		}
     		        		else
@@ -542,6 +539,14 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
 		SelfRequest aNewRequest = new SelfRequest();
 		aNewRequest.execute(new Void[]{null, null, null});
 	
+	}
+
+	protected void executeTasksAwaitingPublishing()
+	{
+		// The list is cleared after the loop, so a task is never executed twice.
+		for (int i = 0; i < mTasksAwaitingPublishing.size(); ++i)
+			mTasksAwaitingPublishing.get(i).execute(new Void[]{null, null, null});
+		mTasksAwaitingPublishing.clear();
 	}
 
 	/**
@@ -1125,9 +1130,7 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
 							String aPermission = aData.getJSONObject(i).getString("permission");
 							if (aStatus.equals("granted") && aPermission.equals("publish_actions"))
 							{
-								for (int j = 0; j < mSelf.mTasksAwaitingPublishing.size(); ++j)
-									mSelf.mTasksAwaitingPublishing.get(j).execute(new Void[]{null, null, null});
-								mSelf.mTasksAwaitingPublishing.clear();
+								mSelf.executeTasksAwaitingPublishing();
 								mSelf.onAccessAllowed();
 								return;
 							}
