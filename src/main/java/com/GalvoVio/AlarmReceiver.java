@@ -33,9 +33,10 @@ public class AlarmReceiver extends BroadcastReceiver
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             Notification notification = paramIntent.getParcelableExtra("notification");
-            // Ids start at 1 and rise per call in this process (Android makes a new receiver for
-            // each broadcast), so the notifications posted do not replace each other.
-            nextId++;
+            // Ids rise per call and are kept in the preferences (Android makes a new receiver for
+            // each broadcast, and may start a new process for it), so the notifications posted do
+            // not replace each other nor the remote one.
+            nextId = NotificationPrefs.nextNotificationId(context);
             notificationManager.notify(nextId, notification);
 
         }

@@ -7,8 +7,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Stores the names of scheduled local notifications and the alert, sound and badge flags in the
- * private "NotificationDetails" preferences.
+ * Stores the names of scheduled local notifications, the last number given to one, and the alert,
+ * sound and badge flags in the private "NotificationDetails" preferences.
  */
 public class NotificationPrefs
 {
@@ -25,6 +25,7 @@ public class NotificationPrefs
     public static final String kAlertTypeKey = "alertType";
     public static final String kSoundTypeKey = "soundType";
     public static final String kBadgeTypeKey = "badgeType";
+    public static final String kLastIdKey = "lastId";
 
     /**
      * Adding a name that is already present writes nothing. commit() writes synchronously on the
@@ -82,6 +83,18 @@ public class NotificationPrefs
     {
         SharedPreferences aPrefs = context.getSharedPreferences(kPredefsName, Context.MODE_PRIVATE);
         return aPrefs.getStringSet(kScheduledKey, new HashSet<String>());
+    }
+
+    /**
+     * The next number for a local notification: the id it is posted under, or the request code of
+     * its content intent. Numbers begin after the remote notification's NOTIFICATION_ID.
+     */
+    static int nextNotificationId(Context context)
+    {
+        SharedPreferences aPrefs = context.getSharedPreferences(kPredefsName, Context.MODE_PRIVATE);
+        int aId = aPrefs.getInt(kLastIdKey, CakestoryGcmListenerService.NOTIFICATION_ID) + 1;
+        aPrefs.edit().putInt(kLastIdKey, aId).commit();
+        return aId;
     }
 
     /**

@@ -368,11 +368,12 @@ public class PushNotifications {
 
     /**
      * The content intent reopens CakeStoryActivity with action "byNotification" and the extras
-     * that onCreate and onResume read. Each call takes its own request code (mNextPendingId), so
-     * every notification keeps a PendingIntent with its own name.
+     * that onCreate and onResume read. Each call takes its own request code (mNextPendingId, from
+     * the count kept in the preferences, so also after a new activity or process), so every
+     * notification keeps a PendingIntent with its own name.
      */
     private Notification formNotification(String name, String title, String text) {
-        mNextPendingId++;
+        mNextPendingId = NotificationPrefs.nextNotificationId(mContext);
         //  Construct the notification ...
         final Intent theIntent = new Intent(mActivity, CakeStoryActivity.class);
         theIntent.setAction("byNotification");

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.GregorianCalendar;
@@ -266,6 +267,17 @@ public class PushNotificationsTest {
 
 		Engine.start(shadowOf(aCakes.contentIntent).getSavedIntent(), 100L << 20);
 		assertEquals(Arrays.asList("cakes", false), args(Engine.await("launchByNotification")));
+
+		// a remote notification, then a local one fired in a new process of the game
+		run(gcmMessage("name", "gift"));
+		Field aNextId = AlarmReceiver.class.getDeclaredField("nextId");
+		aNextId.setAccessible(true);
+		aNextId.setInt(null, 0);
+		aPush.scheduleNotification("buns", "Buns", "Your buns are baked", 60000);
+		for (ShadowAlarmManager.ScheduledAlarm aEach : alarms().getScheduledAlarms())
+			if (shadowOf(aEach.operation).getSavedIntent().getAction().equals("buns"))
+				new AlarmReceiver().onReceive(mApp, shadowOf(aEach.operation).getSavedIntent());
+		assertEquals(4, posted().size());
 	}
 
 	@Test
