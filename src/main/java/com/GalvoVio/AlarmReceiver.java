@@ -48,12 +48,15 @@ public class AlarmReceiver extends BroadcastReceiver
     }
 
     /**
-     * Background means the top activity of the most recent task belongs to another package.
+     * Background means the top activity of the most recent task belongs to another package, or
+     * that no task is listed (since Android 5 only the app's own, none once the game is closed).
      */
     public boolean isBackground(Context ctx)
     {
         ActivityManager manager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(1);
+        if (runningTaskInfo.isEmpty())
+            return true;
         ComponentName componentInfo = runningTaskInfo.get(0).topActivity;
         return !componentInfo.getPackageName().equals(ctx.getPackageName());
     }

@@ -17,6 +17,8 @@ import com.google.android.gms.gcm.GcmListenerService;
 import com.daldaren.CakeStoryActivity;
 import com.daldaren.gp.cakestory.R;
 
+import java.util.List;
+
 /**
  * Receives GCM messages. While the app is in front they go to it by local broadcast; otherwise a
  * system notification is posted.
@@ -101,11 +103,15 @@ public class CakestoryGcmListenerService extends GcmListenerService
     }
 
     /**
-     * Foreground means the top activity of the most recent task is from this package.
+     * Foreground means the top activity of the most recent task is from this package. With no task
+     * listed (since Android 5 only the app's own, none once the game is closed) it is not.
      */
     public boolean isRunning(Context ctx)
     {
-        ActivityManager.RunningTaskInfo runningTaskInfo = ((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0);
+        List<ActivityManager.RunningTaskInfo> aTasks = ((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+        if (aTasks.isEmpty())
+            return false;
+        ActivityManager.RunningTaskInfo runningTaskInfo = aTasks.get(0);
         ComponentName componentInfo = runningTaskInfo.topActivity;
         return componentInfo.getPackageName().equals(ctx.getPackageName());
     }

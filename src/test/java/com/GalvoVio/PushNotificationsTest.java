@@ -81,7 +81,12 @@ public class PushNotificationsTest {
 		ActivityManager.RunningTaskInfo aTask = new ActivityManager.RunningTaskInfo();
 		aTask.topActivity = aTask.baseActivity = game ? new ComponentName(mApp, CakeStoryActivity.class)
 				: new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
-		shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(aTask));
+		tasks(Collections.singletonList(aTask));
+	}
+
+	/** The tasks the device shows the app: since Android 5, its own ones, none once the game is closed. */
+	private void tasks(List<ActivityManager.RunningTaskInfo> tasks) {
+		shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
 	}
 
 	/** Android runs the service the app (or GCM, Play services) started with intent. */
@@ -226,6 +231,7 @@ public class PushNotificationsTest {
 		inFront(false);
 		run(gcmMessage("name", "gift", "title", "A gift", "message", "Open it"));
 		assertEquals("A gift/Open it", title(posted().get(0)));
+		tasks(Collections.emptyList());
 		run(gcmMessage("name", "bonus"));
 		assertEquals(1, posted().size());
 		Notification aNote = posted().get(0);
@@ -268,8 +274,9 @@ public class PushNotificationsTest {
 		Engine.start(shadowOf(aCakes.contentIntent).getSavedIntent(), 100L << 20);
 		assertEquals(Arrays.asList("cakes", false), args(Engine.await("launchByNotification")));
 
-		// a remote notification, then a local one fired in a new process of the game
+		// a remote notification, then a local one fired in a new process of the game, once it is closed
 		run(gcmMessage("name", "gift"));
+		tasks(Collections.emptyList());
 		Field aNextId = AlarmReceiver.class.getDeclaredField("nextId");
 		aNextId.setAccessible(true);
 		aNextId.setInt(null, 0);
