@@ -47,7 +47,7 @@ public class CakestoryGcmListenerService extends GcmListenerService
     {
         if (name == null)
         {
-            name = new String("defaultName");
+            name = "defaultName";
         }
         // When this app is on top no notification is shown. The app gets an "ActivityEvents"
         // broadcast of type "remote" instead.
@@ -66,11 +66,11 @@ public class CakestoryGcmListenerService extends GcmListenerService
             String text = notificationText;
             if (notificationTitle == null)
             {
-                title = new String("defaultTitle");
+                title = "defaultTitle";
             }
             if (notificationText == null)
             {
-                text = new String("defaultText");
+                text = "defaultText";
             }
 
             // Tapping relaunches CakeStoryActivity with action "byNotification" and the

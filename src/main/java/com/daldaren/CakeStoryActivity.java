@@ -256,7 +256,7 @@ public class CakeStoryActivity extends GameActivity {
         		// so it is inserted literally.
         		mErrorString = errorMessage.replaceAll("%num", String.valueOf(mbytesToFree)+"Mb");
         	} else {
-        		mErrorString = new String("");
+        		mErrorString = "";
         	}
         }
         return mCanBeStarted;

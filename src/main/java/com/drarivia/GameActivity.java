@@ -79,7 +79,7 @@ public class GameActivity extends FragmentActivity {
      */
     public String getReason()
     {
-        return new String("");
+        return "";
     }
 
 
@@ -317,10 +317,10 @@ public class GameActivity extends FragmentActivity {
      */
     public String loadTextFromClipboard() {
         if (canRunApp() == false) {
-        	return new String("");
+        	return "";
         } else {
             CharSequence aText = mClipboard.getText();
-            return aText == null ? new String("") : aText.toString();
+            return aText == null ? "" : aText.toString();
         }
     }
     public void executeUrl(String url) {
@@ -380,7 +380,7 @@ public class GameActivity extends FragmentActivity {
 				})
 				.setNegativeButton(mCancelText, new DialogInterface.OnClickListener() {
 				    public void onClick(DialogInterface dialog, int whichButton) {
-				        String text = new String("");
+				        String text = "";
 				        NativeContext.nativeInputResult(text);
 				    }
 				})

@@ -1399,7 +1399,7 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
 	protected void sendFBError(GraphResponse response)
 	{
 		GraphRequest aRequest = response.getRequest();
-		String aRequestDesc = new String();
+		String aRequestDesc = "";
 		aRequestDesc +=  "Graph path: " + aRequest.getGraphPath();
 		AccessToken aAccessToken = aRequest.getAccessToken();
 		if (aAccessToken != null)
@@ -1409,8 +1409,8 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
 			aRequestDesc +=  "; User id: " + aAccessToken.getUserId();
 		}
 		aRequestDesc +=  "; Platform: " + "android";
-		String aErrorDesc = new String();
-		String aErrorCode = new String();
+		String aErrorDesc = "";
+		String aErrorCode = "";
 		FacebookRequestError aError = response.getError();
 		if (aError != null)
 		{
