@@ -55,7 +55,7 @@ public class IabHelper {
 			"Not bound to the billing service", "Purchase screen could not be started",
 			"Purchase did not go through (cancelled or already owned)" };
 	private static final int OK = 0, USER_CANCELED = 1, ITEM_ALREADY_OWNED = 7;
-	private static final int REMOTE_EXCEPTION = -1001, BAD_RESPONSE = -1002, NOT_BOUND = -1003,
+	static final int REMOTE_EXCEPTION = -1001, BAD_RESPONSE = -1002, NOT_BOUND = -1003,
 			SEND_INTENT_FAILED = -1004, PURCHASE_NOT_DONE = -1005;
 	private static final int API_VERSION = 3;
 	private static final String ITEM_TYPE_INAPP = "inapp";

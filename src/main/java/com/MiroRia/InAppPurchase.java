@@ -243,7 +243,7 @@ public class InAppPurchase {
 
 			if (result.isFailure()) 
 			{
-				if (result.getResponse() == -1005)
+				if (result.getResponse() == IabHelper.PURCHASE_NOT_DONE)
 				{
 					mActivity.runOnGLThread( new Runnable() {
 						public void run() {

@@ -211,7 +211,7 @@ public class AndroidInfo {
     {
         // totalMem is read by reflection from API 16. If that fails, or on older releases, the
         // first line of /proc/meminfo is used instead.
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             ActivityManager aActManager = (ActivityManager) activity_.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo aMemInfo = new ActivityManager.MemoryInfo();

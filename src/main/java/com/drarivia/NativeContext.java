@@ -2,6 +2,7 @@ package com.drarivia;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
 
 import com.drarivia.gl.GLView;
 
@@ -138,10 +139,10 @@ public class NativeContext {
 	 */
 	private int convertOrientation(int jOrient) {
 		int nativeOrient = 2; //invalid
-		if(jOrient == 2) { //java LANDSCAPE
+		if(jOrient == Configuration.ORIENTATION_LANDSCAPE) { //java LANDSCAPE
 			nativeOrient = 0; //native LANDSCAPE
 		} else
-		if(jOrient == 1) { //java PORTRAIT
+		if(jOrient == Configuration.ORIENTATION_PORTRAIT) { //java PORTRAIT
 			nativeOrient = 1; //native PORTRAIT
 		}
 		return nativeOrient;
