@@ -71,8 +71,6 @@ public class PushNotifications {
         }
     }
 
-    ;
-
     AtomicInteger mMsgId = new AtomicInteger();
     int mCountFailRegistration = 0;
     boolean mUpdateGooglePlay = false;

@@ -682,12 +682,12 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
     	    	postParams.putString("picture", mImageUrl);
     	    	postParams.putString("actions", mActions);
 
-				GraphRequest aSHARERequest = new GraphRequest(
+				GraphRequest aShareRequest = new GraphRequest(
 				    token, "me/feed", postParams, 
 				    HttpMethod.POST, null);
 				Log.i("GameActivity","FacebookDaldaren::createPostRequest doInBackground before execute and wait");
 				Log.i("GameActivity",mImageUrl);
-				GraphResponse aResponse = aSHARERequest.executeAndWait();
+				GraphResponse aResponse = aShareRequest.executeAndWait();
 								
 				Log.i("GameActivity","FacebookDaldaren::createPostRequest doInBackground after execute and wait");
 				return aResponse;
@@ -858,10 +858,10 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
 				
 				postParams.putString("object", mParameters);
 
-				GraphRequest aSHARERequest = new GraphRequest(
+				GraphRequest aObjectRequest = new GraphRequest(
 				    AccessToken.getCurrentAccessToken(), mCommand, postParams, 
 				    HttpMethod.POST, null);
-				GraphResponse aResponse = aSHARERequest.executeAndWait();
+				GraphResponse aResponse = aObjectRequest.executeAndWait();
 								
 				return aResponse;
 			
@@ -994,7 +994,6 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
 				        String[] sendArray = new String[mUsersId.length];
 				        for (int i = 0; i < mUsersId.length; ++i)
 				        {
-				        	String sendId = "to[" + String.valueOf(i) + "]";
 				        	sendArray[i] = result.getRequestId();
 				        }
 				        mSelf.onSendInvitedFriends(sendArray, mUsersId);
@@ -1094,10 +1093,10 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
 				
 				//process on separate thread
 				AccessToken token = AccessToken.getCurrentAccessToken();
-				GraphRequest aSHARERequest = new GraphRequest(
+				GraphRequest aPermissionsRequest = new GraphRequest(
 				    token, "me/permissions");
 	
-				return aSHARERequest.executeAndWait();
+				return aPermissionsRequest.executeAndWait();
 			
 
 			}
@@ -1288,7 +1287,7 @@ public class FacebookDaldaren extends SocialNetworkDaldaren
 				
 				AccessToken aAccess = AccessToken.getCurrentAccessToken();
 				if (aAccess != null && !aAccess.isExpired() && !mSelf.mOnRelogin)
-					(mSelf).onLoginSuccess();
+					mSelf.onLoginSuccess();
 				else
 				{
 					LoginManager.getInstance().logInWithReadPermissions(mActivity, PERMISSIONS);

@@ -133,7 +133,7 @@ public class SocialNetworkDaldaren {
 		mActivity.runOnGLThread(new MyRunnable(uid, this, requestId));
 	}
 	
-	protected void onSendBusinessToken(final String id) {
+	protected void onSendBusinessToken(final String businessToken) {
 		class MyRunnable extends GameRunnable {
 
 			protected String mBusinessToken;
@@ -150,11 +150,11 @@ public class SocialNetworkDaldaren {
 			
 		}
 		
-		mActivity.runOnGLThread(new MyRunnable(id, this));
+		mActivity.runOnGLThread(new MyRunnable(businessToken, this));
 	}
 
 	
-	protected void onSendNamespace(final String id) {
+	protected void onSendNamespace(final String namespace) {
 		class MyRunnable extends GameRunnable {
 
 			protected String mNamespace;
@@ -171,7 +171,7 @@ public class SocialNetworkDaldaren {
 			
 		}
 		
-		mActivity.runOnGLThread(new MyRunnable(id, this));
+		mActivity.runOnGLThread(new MyRunnable(namespace, this));
 	}
 
 	
