@@ -20,7 +20,7 @@ public class AlarmReceiver extends BroadcastReceiver
 {
     private static String TAG = "CakeStoryAlarmReceiver";
 
-    private static int nextId = 0;
+    private int nextId = 0;
 
     @Override
     public void onReceive(Context context, Intent paramIntent)

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.GregorianCalendar;
@@ -277,9 +276,6 @@ public class PushNotificationsTest {
 		// a remote notification, then a local one fired in a new process of the game, once it is closed
 		run(gcmMessage("name", "gift"));
 		tasks(Collections.emptyList());
-		Field aNextId = AlarmReceiver.class.getDeclaredField("nextId");
-		aNextId.setAccessible(true);
-		aNextId.setInt(null, 0);
 		aPush.scheduleNotification("buns", "Buns", "Your buns are baked", 60000);
 		for (ShadowAlarmManager.ScheduledAlarm aEach : alarms().getScheduledAlarms())
 			if (shadowOf(aEach.operation).getSavedIntent().getAction().equals("buns"))
